@@ -108,8 +108,8 @@ class MultiSearchRecallServiceTest {
     private static void createIndex(String index, String... docs) throws IOException {
         String mapping = StreamUtils.copyToString(new ClassPathResource("pcp_pconline_mapping.json").getInputStream(), StandardCharsets.UTF_8);
         EcrCurl.put(runner.node(), "/" + index).header("Content-Type", "application/json").body(mapping).execute().close();
-        for (String doc : docs) {
-            runner.insert(index, doc.substring(7, doc.indexOf('"', 7)), doc);
+        for (int i = 0; i < docs.length; i++) {
+            runner.insert(index, String.valueOf(i), docs[i]);
         }
         runner.refresh();
     }
