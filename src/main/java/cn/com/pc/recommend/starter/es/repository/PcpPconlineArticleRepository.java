@@ -74,7 +74,7 @@ public class PcpPconlineArticleRepository {
                     CommonEsRepositoryUtils.participateInScoreTagIds(boolQueryBuilder, realTimeTagIds);
                 }else{
                     // 冷启动用户
-                    source.query(QueryBuilders.termsQuery("weight", RecallCommonParam.MUST_NOT_EXIT_WEIGHT));
+                    boolQueryBuilder.must(QueryBuilders.termsQuery("weight", RecallCommonParam.MUST_NOT_EXIT_WEIGHT));
                 }
                 source.query(boolQueryBuilder);
                 break;
@@ -90,7 +90,7 @@ public class PcpPconlineArticleRepository {
                     CommonEsRepositoryUtils.participateInScoreTagIds(boolQueryBuilder, longTimeTagIds);
                 }else{
                     // 冷启动用户
-                    source.query(QueryBuilders.termsQuery("weight", RecallCommonParam.MUST_NOT_EXIT_WEIGHT));
+                    boolQueryBuilder.must(QueryBuilders.termsQuery("weight", RecallCommonParam.MUST_NOT_EXIT_WEIGHT));
                 }
                 source.query(boolQueryBuilder);
                 break;

@@ -166,6 +166,19 @@ class MultiSearchRecallServiceTest {
     }
 
     @Test
+    void coldStartUserGetsOnlyColdStartWeightInInterestLists() {
+        DmpInParam dmpInParam = dmpInParam();
+        dmpInParam.setRealTimeInterestScoreTags(Sets.newHashSet());
+        dmpInParam.setLongTimeInterestScoreTags(Sets.newHashSet());
+        RecallResultList result = multiSearchRecallService.multiSearchRecallForDmp(dmpInParam);
+
+        // no document carries the cold-start weight -9999
+        assertThat(result.getRealTimeArticle()).isEmpty();
+        assertThat(result.getLongTermArticle()).isEmpty();
+        assertThat(result.getHotArticle()).hasSize(5);
+    }
+
+    @Test
     void missingIndexLeavesOnlyItsListsEmpty() throws IOException {
         runner.deleteIndex(RecallCommonParam.VIDEO_INDEXNAME);
         try {
