@@ -49,8 +49,8 @@ public class PcpPconlineVideoRepository {
                 searchRequest.indices("pcp_pconline_video");
                 // The bool query is complete at this point and becomes the inner query of the
                 // function score, so every filter still limits which videos are scored.
-                FunctionScoreQueryBuilder functionScoreQueryBuilder5 = CommonEsRepositoryUtils.getFunctionScoreQueryBuilderType2(boolQueryBuilder);
-                source.query(functionScoreQueryBuilder5);
+                FunctionScoreQueryBuilder functionScoreQueryBuilder = CommonEsRepositoryUtils.getFunctionScoreQueryBuilderType2(boolQueryBuilder);
+                source.query(functionScoreQueryBuilder);
                 break;
             }
             case 6:{

@@ -140,9 +140,9 @@ public class CommonEsRepositoryUtils {
     }
 
     // 只保留不小于 100000 的标签 id
-    public static void processInterestTagIds(Set<Integer> realTimeTagIds3){
+    public static void processInterestTagIds(Set<Integer> tagIds){
         // This changes the caller's set in place, so the set must be mutable.
-        realTimeTagIds3.removeIf(next -> next < 100000);
+        tagIds.removeIf(next -> next < 100000);
     }
 
     public static void participateInScoreTagIds(BoolQueryBuilder boolQueryBuilder,Set<Integer> tagIds){
