@@ -28,8 +28,7 @@ public class PcpPconlineArticleRepository {
      * them.
      */
     public SearchRequest getSearchRequest(DmpInParam dmpInParam) {
-        String index = "pcp_pconline_article";
-        SearchRequest searchRequest = new SearchRequest(new String[]{index});
+        SearchRequest searchRequest = new SearchRequest(RecallCommonParam.ARTICLE_INDEXNAME);
         SearchSourceBuilder source = searchRequest.source();
         // 设置排序，分页
         source.from(dmpInParam.getFrom());

@@ -22,8 +22,7 @@ public class PcpPconlineVideoRepository {
      * source without a query, so the clauses built below are not sent.
      */
     public SearchRequest getSearchRequest(DmpInParam dmpInParam) {
-        String index = "pcp_pconline_video";
-        SearchRequest searchRequest = new SearchRequest(new String[]{index});
+        SearchRequest searchRequest = new SearchRequest(RecallCommonParam.VIDEO_INDEXNAME);
 
         SearchSourceBuilder source = searchRequest.source();
         source.from(dmpInParam.getFrom());

@@ -15,7 +15,6 @@ import java.util.Set;
 
 import org.elasticsearch.common.lucene.search.function.CombineFunction;
 import org.elasticsearch.common.lucene.search.function.FunctionScoreQuery;
-import org.elasticsearch.index.query.AbstractQueryBuilder;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.index.query.RangeQueryBuilder;
@@ -122,7 +121,7 @@ public class CommonEsRepositoryUtils {
                 TermsQueryBuilder termsQueryBuilder = QueryBuilders.termsQuery("tagIds", dayRange.getTagIds());
                 RangeQueryBuilder rangeQueryBuilder = QueryBuilders.rangeQuery("metaData.publishDate").timeZone("Asia/Shanghai").lt(dayRange.getDayRange()).format("yyyy-MM-dd HH:mm:ss");
                 BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
-                queryBuilder.filter().addAll(Lists.newArrayList(new AbstractQueryBuilder[]{termsQueryBuilder,rangeQueryBuilder}));
+                queryBuilder.filter().addAll(Lists.newArrayList(termsQueryBuilder,rangeQueryBuilder));
                 boolQueryBuilder.mustNot(queryBuilder);
             });
         }else {
@@ -130,7 +129,7 @@ public class CommonEsRepositoryUtils {
                 TermsQueryBuilder termsQueryBuilder = QueryBuilders.termsQuery("tagIds", dayRange.getTagIds());
                 RangeQueryBuilder rangeQueryBuilder = QueryBuilders.rangeQuery("metaData.publishDate").timeZone("Asia/Shanghai").lt(dayRange.getDayRange()).format("yyyy-MM-dd HH:mm:ss");
                 BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
-                queryBuilder.filter().addAll(Lists.newArrayList(new AbstractQueryBuilder[]{termsQueryBuilder,rangeQueryBuilder}));
+                queryBuilder.filter().addAll(Lists.newArrayList(termsQueryBuilder,rangeQueryBuilder));
                 boolQueryBuilder.mustNot(queryBuilder);
             });
         }
