@@ -1,6 +1,7 @@
 package cn.com.pc.recommend.starter.es.repository;
 
 import cn.com.pc.recommend.starter.es.common.RecallCommonParam;
+import cn.com.pc.recommend.starter.es.common.TagDayRangeCons;
 import cn.com.pc.recommend.starter.es.pojo.DmpInParam;
 import cn.com.pc.recommend.starter.es.pojo.InterestScoreTag;
 import cn.com.pc.recommend.starter.es.util.CommonEsRepositoryUtils;
@@ -44,11 +45,11 @@ public class PcpPconlineArticleRepository {
         BoolQueryBuilder boolQueryBuilder = QueryBuilders.boolQuery();
         // 排除指定的内容
         if (!dmpInParam.getExcludeContentIds().isEmpty()) {
-            boolQueryBuilder.mustNot(QueryBuilders.termsQuery("id", dmpInParam.getExcludeContentIds()));
+            boolQueryBuilder.mustNot(QueryBuilders.termsQuery(RecallCommonParam.EXCLUDE_ID, dmpInParam.getExcludeContentIds()));
         }
 
-        boolQueryBuilder.mustNot(QueryBuilders.termsQuery("weight", RecallCommonParam.MUST_NOT_WEIGHT));
-        boolQueryBuilder.must(QueryBuilders.termsQuery("auditStatus", RecallCommonParam.MUST_AUDIT_STATUS));
+        boolQueryBuilder.mustNot(QueryBuilders.termsQuery(RecallCommonParam.WEIGHT, RecallCommonParam.MUST_NOT_WEIGHT));
+        boolQueryBuilder.must(QueryBuilders.termsQuery(RecallCommonParam.AUDIT_STATUS, RecallCommonParam.MUST_AUDIT_STATUS));
         switch (dmpInParam.getRecallId()){
             case 1:{
                 // 热点文章
@@ -69,11 +70,11 @@ public class PcpPconlineArticleRepository {
                 Set<Integer> realTimeTagIds = dmpInParam.getRealTimeInterestScoreTags().stream().map(InterestScoreTag::getTagId).collect(Collectors.toSet());
                 if(!realTimeTagIds.isEmpty()){
                     CommonEsRepositoryUtils.processInterestTagIds(realTimeTagIds);
-                    boolQueryBuilder.must(QueryBuilders.termsQuery("tagIds", realTimeTagIds));
+                    boolQueryBuilder.must(QueryBuilders.termsQuery(RecallCommonParam.TAG_IDS, realTimeTagIds));
                     CommonEsRepositoryUtils.participateInScoreTagIds(boolQueryBuilder, realTimeTagIds);
                 }else{
                     // 冷启动用户
-                    boolQueryBuilder.must(QueryBuilders.termsQuery("weight", RecallCommonParam.MUST_NOT_EXIT_WEIGHT));
+                    boolQueryBuilder.must(QueryBuilders.termsQuery(RecallCommonParam.WEIGHT, RecallCommonParam.MUST_NOT_EXIT_WEIGHT));
                 }
                 source.query(boolQueryBuilder);
                 break;
@@ -85,11 +86,11 @@ public class PcpPconlineArticleRepository {
                 Set<Integer> longTimeTagIds = dmpInParam.getLongTimeInterestScoreTags().stream().map(InterestScoreTag::getTagId).collect(Collectors.toSet());
                 if(!longTimeTagIds.isEmpty()){
                     CommonEsRepositoryUtils.processInterestTagIds(longTimeTagIds);
-                    boolQueryBuilder.must(QueryBuilders.termsQuery("tagIds", longTimeTagIds));
+                    boolQueryBuilder.must(QueryBuilders.termsQuery(RecallCommonParam.TAG_IDS, longTimeTagIds));
                     CommonEsRepositoryUtils.participateInScoreTagIds(boolQueryBuilder, longTimeTagIds);
                 }else{
                     // 冷启动用户
-                    boolQueryBuilder.must(QueryBuilders.termsQuery("weight", RecallCommonParam.MUST_NOT_EXIT_WEIGHT));
+                    boolQueryBuilder.must(QueryBuilders.termsQuery(RecallCommonParam.WEIGHT, RecallCommonParam.MUST_NOT_EXIT_WEIGHT));
                 }
                 source.query(boolQueryBuilder);
                 break;
@@ -100,10 +101,10 @@ public class PcpPconlineArticleRepository {
                 // With gt, "now-1d/d" rounds up to the end of the previous Shanghai calendar day.
                 // So only documents published since 00:00 today, Shanghai time, match, e.g. at
                 // 09:00 a nine-hour window.
-                RangeQueryBuilder articlePublishAt = QueryBuilders.rangeQuery("metaData.publishDate")
-                        .timeZone("Asia/Shanghai")
-                        .gt("now-1d/d")
-                        .format("yyyy-MM-dd HH:mm:ss");
+                RangeQueryBuilder articlePublishAt = QueryBuilders.rangeQuery(TagDayRangeCons.METADATA_PUBLISHDATE)
+                        .timeZone(TagDayRangeCons.SHANGHAI_ZONE_ID)
+                        .gt(TagDayRangeCons.DAY_1)
+                        .format(TagDayRangeCons.DATE_FPRMAT);
                 // Added as a filter, so the date limit narrows the hits without changing their
                 // scores.
                 boolQueryBuilder.filter(articlePublishAt);

@@ -1,6 +1,7 @@
 package cn.com.pc.recommend.starter.es.repository;
 
 import cn.com.pc.recommend.starter.es.common.RecallCommonParam;
+import cn.com.pc.recommend.starter.es.common.TagDayRangeCons;
 import cn.com.pc.recommend.starter.es.pojo.DmpInParam;
 import cn.com.pc.recommend.starter.es.util.CommonEsRepositoryUtils;
 
@@ -35,17 +36,17 @@ public class PcpPconlineVideoRepository {
         BoolQueryBuilder boolQueryBuilder = QueryBuilders.boolQuery();
         // 排除指定的内容
         if (!dmpInParam.getExcludeContentIds().isEmpty()) {
-            boolQueryBuilder.mustNot(QueryBuilders.termsQuery("id", dmpInParam.getExcludeContentIds()));
+            boolQueryBuilder.mustNot(QueryBuilders.termsQuery(RecallCommonParam.EXCLUDE_ID, dmpInParam.getExcludeContentIds()));
         }
 
-        boolQueryBuilder.mustNot(QueryBuilders.termsQuery("weight", RecallCommonParam.MUST_NOT_WEIGHT));
-        boolQueryBuilder.must(QueryBuilders.termsQuery("auditStatus", RecallCommonParam.MUST_AUDIT_STATUS));
+        boolQueryBuilder.mustNot(QueryBuilders.termsQuery(RecallCommonParam.WEIGHT, RecallCommonParam.MUST_NOT_WEIGHT));
+        boolQueryBuilder.must(QueryBuilders.termsQuery(RecallCommonParam.AUDIT_STATUS, RecallCommonParam.MUST_AUDIT_STATUS));
         switch (dmpInParam.getRecallId()){
             case 5:{
                 // 热门视频
                 source.size(dmpInParam.getSize() * 2);
                 CommonEsRepositoryUtils.metadataPublishatRangequery(boolQueryBuilder , false);
-                searchRequest.indices("pcp_pconline_video");
+                searchRequest.indices(RecallCommonParam.VIDEO_INDEXNAME);
                 // The bool query is complete at this point and becomes the inner query of the
                 // function score, so every filter still limits which videos are scored.
                 FunctionScoreQueryBuilder functionScoreQueryBuilder = CommonEsRepositoryUtils.getFunctionScoreQueryBuilderType2(boolQueryBuilder);
@@ -56,12 +57,12 @@ public class PcpPconlineVideoRepository {
                 // pconline新视频：最近一天
 
                 source.size(dmpInParam.getSize() * 2);
-                searchRequest.indices("pcp_pconline_video");
+                searchRequest.indices(RecallCommonParam.VIDEO_INDEXNAME);
                 // 设置视频发布时间只取最近一天的数据
-                RangeQueryBuilder videoPublishAt = QueryBuilders.rangeQuery("metaData.publishDate")
-                        .timeZone("Asia/Shanghai")
-                        .gt("now-1d/d")
-                        .format("yyyy-MM-dd HH:mm:ss");
+                RangeQueryBuilder videoPublishAt = QueryBuilders.rangeQuery(TagDayRangeCons.METADATA_PUBLISHDATE)
+                        .timeZone(TagDayRangeCons.SHANGHAI_ZONE_ID)
+                        .gt(TagDayRangeCons.DAY_1)
+                        .format(TagDayRangeCons.DATE_FPRMAT);
                 boolQueryBuilder.filter(videoPublishAt);
                 source.query(boolQueryBuilder);
                 break;

@@ -1,5 +1,6 @@
 package cn.com.pc.recommend.starter.es.util;
 
+import cn.com.pc.recommend.starter.es.common.RecallCommonParam;
 import cn.com.pc.recommend.starter.es.common.TagDayRangeCons;
 import cn.com.pc.recommend.starter.es.pojo.InterestScoreTag;
 
@@ -50,11 +51,11 @@ public class CommonEsRepositoryUtils {
         // With an empty set there is no filter. The script then runs on every document and returns
         // 0, because the map is empty.
         if (!tagIds.isEmpty()){
-            boolQueryBuilder1.filter(QueryBuilders.termsQuery("tagIds", tagIds));
+            boolQueryBuilder1.filter(QueryBuilders.termsQuery(RecallCommonParam.TAG_IDS, tagIds));
         }
 
         String script1 = "double total = 0;List tags=params['_source']['tagIds'];for(int i=0;i<tags.length;i++){if(params.tagId2WeightMap.containsKey(String.valueOf(tags[i]))){total += params.tagId2WeightMap.get(String.valueOf(tags[i]));}} return total;";
-        script1 = String.format(script1,"0.1");
+        script1 = String.format(script1,RecallCommonParam.W);
         Map<String, Object> scriptParam1 = new HashMap<>();
         scriptParam1.put("tagId2WeightMap", tagId2WeightMap);
         Script scrip = new Script(ScriptType.INLINE, "painless", script1, scriptParam1);
@@ -77,21 +78,21 @@ public class CommonEsRepositoryUtils {
         // and weight 0 gives 0.5.
         String script1 = "return 1+%s*(doc['weight'].value-%s);";
         Map<String, Object> scriptParam1 = Maps.newHashMap();
-        script1 = String.format(script1,"0.1",5);
+        script1 = String.format(script1,RecallCommonParam.W,RecallCommonParam.WEIGHT_DEFAULT);
         Script scrip = new Script(ScriptType.INLINE, "painless", script1, scriptParam1);
         ScriptScoreFunctionBuilder scriptScoreFunctionBuilder1 = new ScriptScoreFunctionBuilder(scrip);
         FunctionScoreQueryBuilder.FilterFunctionBuilder filterFunctionBuilder1 = new FunctionScoreQueryBuilder.FilterFunctionBuilder(scriptScoreFunctionBuilder1);
 
         // 按发布天数衰减总浏览量
         BoolQueryBuilder boolQueryBuilder2 = QueryBuilders.boolQuery();
-        boolQueryBuilder2.filter(QueryBuilders.existsQuery("metaData.publishDate"));
-        boolQueryBuilder2.filter(QueryBuilders.existsQuery("statData.pvTotal"));
+        boolQueryBuilder2.filter(QueryBuilders.existsQuery(RecallCommonParam.METADATA_PUBLISHDATE));
+        boolQueryBuilder2.filter(QueryBuilders.existsQuery(RecallCommonParam.STATDATA_PVTOTAL));
         // The score is (pvTotal + 1) / days^0.9. Days is (now - publish + 8 hours) / 86400, using
         // integer division. For example, pvTotal 999 published two days ago gives 1000 / 1.866,
         // about 536. When days is 0 the script returns 0, and under MULTIPLY that zeroes the whole
         // score.
         String script2 = "long currentTime=params.param1;long offset=params.param2;long pvTotal=doc['statData.pvTotal'].value+1;long publishAt=doc['metaData.publishDate'].value.toInstant().getEpochSecond();long var0=(currentTime-publishAt+offset)/86400;if(var0>0){return pvTotal/Math.pow(var0,%s);}else{return 0;}";
-        script2 = String.format(script2,"0.9");
+        script2 = String.format(script2,RecallCommonParam.G);
         Map<String, Object> scriptParam2 = new HashMap<>();
         // "Now" is fixed when the query is built, so a reused builder keeps scoring against that
         // moment.
@@ -118,16 +119,16 @@ public class CommonEsRepositoryUtils {
     public static void metadataPublishatRangequery(BoolQueryBuilder boolQueryBuilder, boolean priority){
         if (priority){
             TagDayRangeCons.Priority.dayRangeList.forEach(dayRange -> {
-                TermsQueryBuilder termsQueryBuilder = QueryBuilders.termsQuery("tagIds", dayRange.getTagIds());
-                RangeQueryBuilder rangeQueryBuilder = QueryBuilders.rangeQuery("metaData.publishDate").timeZone("Asia/Shanghai").lt(dayRange.getDayRange()).format("yyyy-MM-dd HH:mm:ss");
+                TermsQueryBuilder termsQueryBuilder = QueryBuilders.termsQuery(TagDayRangeCons.TAG_IDS, dayRange.getTagIds());
+                RangeQueryBuilder rangeQueryBuilder = QueryBuilders.rangeQuery(TagDayRangeCons.METADATA_PUBLISHDATE).timeZone(TagDayRangeCons.SHANGHAI_ZONE_ID).lt(dayRange.getDayRange()).format(TagDayRangeCons.DATE_FPRMAT);
                 BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
                 queryBuilder.filter().addAll(Lists.newArrayList(termsQueryBuilder,rangeQueryBuilder));
                 boolQueryBuilder.mustNot(queryBuilder);
             });
         }else {
             TagDayRangeCons.Secondary.dayRangeList.forEach(dayRange -> {
-                TermsQueryBuilder termsQueryBuilder = QueryBuilders.termsQuery("tagIds", dayRange.getTagIds());
-                RangeQueryBuilder rangeQueryBuilder = QueryBuilders.rangeQuery("metaData.publishDate").timeZone("Asia/Shanghai").lt(dayRange.getDayRange()).format("yyyy-MM-dd HH:mm:ss");
+                TermsQueryBuilder termsQueryBuilder = QueryBuilders.termsQuery(TagDayRangeCons.TAG_IDS, dayRange.getTagIds());
+                RangeQueryBuilder rangeQueryBuilder = QueryBuilders.rangeQuery(TagDayRangeCons.METADATA_PUBLISHDATE).timeZone(TagDayRangeCons.SHANGHAI_ZONE_ID).lt(dayRange.getDayRange()).format(TagDayRangeCons.DATE_FPRMAT);
                 BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
                 queryBuilder.filter().addAll(Lists.newArrayList(termsQueryBuilder,rangeQueryBuilder));
                 boolQueryBuilder.mustNot(queryBuilder);
@@ -135,7 +136,7 @@ public class CommonEsRepositoryUtils {
         }
         // This always excludes documents published after the start of the current day in
         // Asia/Shanghai.
-        boolQueryBuilder.mustNot(QueryBuilders.rangeQuery("metaData.publishDate").timeZone("Asia/Shanghai").gt("now/d").format("yyyy-MM-dd HH:mm:ss"));
+        boolQueryBuilder.mustNot(QueryBuilders.rangeQuery(TagDayRangeCons.METADATA_PUBLISHDATE).timeZone(TagDayRangeCons.SHANGHAI_ZONE_ID).gt(TagDayRangeCons.NOW).format(TagDayRangeCons.DATE_FPRMAT));
     }
 
     // 只保留不小于 100000 的标签 id
@@ -152,7 +153,7 @@ public class CommonEsRepositoryUtils {
             // There is one should clause per tag, so each matching tag adds to the score
             // separately. Whether a match is required depends on the other clauses in
             // boolQueryBuilder.
-            boolQueryBuilder.should(QueryBuilders.termsQuery("tagIds", Lists.newArrayList(tagId)));
+            boolQueryBuilder.should(QueryBuilders.termsQuery(RecallCommonParam.TAG_IDS, Lists.newArrayList(tagId)));
         }
     }
 }
