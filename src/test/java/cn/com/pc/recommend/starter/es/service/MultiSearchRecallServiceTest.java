@@ -4,6 +4,7 @@ import cn.com.pc.recommend.example.RecallExampleApplication;
 import cn.com.pc.recommend.starter.es.common.ContentType;
 import cn.com.pc.recommend.starter.es.common.RecallCommonParam;
 import cn.com.pc.recommend.starter.es.common.RecallIdEnum;
+import cn.com.pc.recommend.starter.es.common.TagDayRangeCons;
 import cn.com.pc.recommend.starter.es.config.RecallAutoConfiguration;
 import cn.com.pc.recommend.starter.es.pojo.DmpInParam;
 import cn.com.pc.recommend.starter.es.pojo.InterestScoreTag;
@@ -51,8 +52,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 class MultiSearchRecallServiceTest {
 
     private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern(RecallCommonParam.DATE_FPRMAT)
-            .withZone(ZoneId.of("Asia/Shanghai"));
-    private static final String TODAY = LocalDate.now(ZoneId.of("Asia/Shanghai")) + " 12:00:00";
+            .withZone(ZoneId.of(TagDayRangeCons.SHANGHAI_ZONE_ID));
+    private static final String TODAY = LocalDate.now(ZoneId.of(TagDayRangeCons.SHANGHAI_ZONE_ID)) + " 12:00:00";
 
     private static ElasticsearchClusterRunner runner;
 
